@@ -420,12 +420,13 @@ public abstract class SOLROVELAdView extends FrameLayout {
             // Counting stops at 3000 ms, but visibility is still reported as true.
             if(timeVisible<3000) {
                 long millis = System.currentTimeMillis();
+                // A stretch with no start yet (startMillis 0) starts at this check, so it adds 0.
+                if (startMillis == 0) startMillis = millis - lastDurationVisible;
                 // Adds the growth since the last check in this stretch. With startMillis at 1000
                 // ms, a check at 1100 adds 100 - 1 = 99 after showAd, and a check at 1200 adds 200
                 // - 100 = 100.
                 timeVisible += (int) (millis - startMillis) - lastDurationVisible;
                 lastDurationVisible = (int)(millis - startMillis);
-                if (startMillis == 0) startMillis = millis;
             }
             return true;
         } else {
