@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +38,7 @@ import io.solrovel.sdk.utils.Constants;
 import io.solrovel.sdk.utils.ParseError;
 import io.solrovel.sdk.utils.UserAgent;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,7 +162,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
      * either a visible event is sent right away or the visibility timer is started
      * to check every 0.1 second. Links opened from the ad are sent to other
      * applications and tracked as clicks.
-     * Finally the javascript interface is added.
+     * Finally the javascript interface is added, from API 17.
      *
      * @param ad
      */
@@ -203,7 +205,10 @@ public abstract class SOLROVELAdView extends FrameLayout {
         if (creativeView.getLoadWithUrl()) {
             webView.loadUrl(creativeView.getUrl());
         } else {
-            webView.loadData(creativeView.getAdm(), "text/html", "UTF-8");
+            // Base64 keeps characters such as # and % in the markup from cutting or decoding the
+            // data URL.
+            webView.loadData(Base64.encodeToString(creativeView.getAdm().getBytes(Charset.forName("UTF-8")),
+                    Base64.NO_WRAP), "text/html", "base64");
         }
         setupCloseAdViewButton(ad);
 
@@ -216,6 +221,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
                 if (countTimeAdViewIsVisible()&& timeVisible>3000) {
                     if (ad.getToken() != null) {
                         mHttpRequestManager.sendEventTracking(ad.getToken(), "visible", createEventListener("visible"));
+                        visibilityEventTriggered = true;
                     }
                 } else {
                     try {
@@ -270,8 +276,11 @@ public abstract class SOLROVELAdView extends FrameLayout {
             }
         });
         // The ad's JavaScript calls postMessage through the name "SolrovelSdk". Such calls arrive on
-        // a WebView thread, not the UI thread.
-        webView.addJavascriptInterface(this, "SolrovelSdk");
+        // a WebView thread, not the UI thread. Below API 17 every public method of the object would
+        // be reachable from the script, so the interface is added only from API 17.
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(this, "SolrovelSdk");
+        }
     }
 
     /**
@@ -282,7 +291,13 @@ public abstract class SOLROVELAdView extends FrameLayout {
     public void postMessage(String json) {
         // Only exact matches are handled; any other message is ignored.
         if (json.equals("solrovel-destroy")) {
-            closeAd();
+            // Views may only be removed on the UI thread.
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    closeAd();
+                }
+            });
         }
 
         if (json.equals("solrovel-expand")) {

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import io.solrovel.sdk.services.models.Ad;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,7 +58,7 @@ public class AdMocks {
 
         byte[] bytes = new byte[inputStream.available()];
         if (inputStream != null && bytes instanceof byte[]) {
-            inputStream.read(bytes);
+            new DataInputStream(inputStream).readFully(bytes);
             inputStream.close();
             return new String(bytes);
         }

@@ -268,8 +268,8 @@ public class SOLROVELHttpClient {
             if (listener==null) {
                 return;
             }
-            // success is called only when the body parses as a JSON object. A successful response
-            // with no body, or with a body that fails to parse, calls neither success nor error.
+            // success gets the body parsed as a JSON object, or an empty one when there is no body.
+            // A body that cannot be read or parsed calls error.
             if (response.isSuccessful()) {
                 // The cast holds because every service method returns Call<ResponseBody>.
                 ResponseBody responseBody = (ResponseBody) response.body();
@@ -288,10 +288,11 @@ public class SOLROVELHttpClient {
                             SOLROVELUtils.v(TAG,"Callback response is Void");
                         }
                     } catch (IOException | JSONException e) {
-                        // Read or parse failures are only printed, and the listener is not
-                        // notified.
                         e.printStackTrace();
+                        listener.error(new SolrovelError(response.code(), response.message(), e));
                     }
+                } else {
+                    listener.success(new JSONObject());
                 }
             } else {
                 int statusCode = response.code();

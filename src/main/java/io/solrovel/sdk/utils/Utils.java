@@ -2,6 +2,7 @@ package io.solrovel.sdk.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,7 +16,7 @@ public class Utils {
             InputStream file = ctx.getAssets().open(Constants.ADM.FILE);
             int size = file.available();
             byte[] buffer = new byte[size];
-            file.read(buffer);
+            new DataInputStream(file).readFully(buffer);
             file.close();
             String adm = new String(buffer);
             // Runs before the URL replace, so ad text containing creativeLoaderUrl is replaced

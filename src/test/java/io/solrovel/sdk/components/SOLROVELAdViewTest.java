@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -163,9 +165,11 @@ public class SOLROVELAdViewTest {
     public void aTestAdLoadsItsMarkupAndAFullImageTakesTheParentHeight() throws Exception {
         layOut(400, 600);
         WebView webView = load("{\"mode\":\"test\",\"creative\":{\"creative_category\":{\"id\":2},"
-                + "\"creative_view\":{\"adm\":\"<p>hello</p>\"}}}");
+                + "\"creative_view\":{\"adm\":\"<p style='color:#f00'>100% hello</p>\"}}}");
 
-        assertEquals("<p>hello</p>", shadowOf(webView).getLastLoadData().data);
+        ShadowWebView.LoadData data = shadowOf(webView).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals("<p style='color:#f00'>100% hello</p>", new String(Base64.decode(data.data, Base64.DEFAULT)));
         assertEquals(600, webView.getLayoutParams().height);
     }
 
@@ -182,9 +186,15 @@ public class SOLROVELAdViewTest {
         idleUntil(() -> failure != null, 5000);
         assertEquals("adErrorUnexpected!", failure);
 
+        failure = null;
+        engine.enqueue(new MockResponse().setBody("not json"));
+        adView.loadAd(42, new HashMap<>(), listener);
+        idleUntil(() -> failure != null, 5000);
+        assertEquals("adErrorUnexpected!", failure);
+
         adView.loadAd(42, new HashMap<>(), null);
         idleUntil(() -> false, 200);
-        assertEquals(2, engine.getRequestCount());
+        assertEquals(3, engine.getRequestCount());
         assertEquals(0, adView.getChildCount());
     }
 
@@ -240,7 +250,19 @@ public class SOLROVELAdViewTest {
         assertEquals(100, webView.getLayoutParams().height);
         assertEquals(2, adView.getChildCount());
 
-        adView.postMessage("solrovel-destroy");
+        // The ad's script calls the bridge on a WebView thread, not the UI thread.
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                adView.postMessage("solrovel-destroy");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
         assertEquals(0, adView.getChildCount());
     }
 

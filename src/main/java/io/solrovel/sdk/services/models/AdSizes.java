@@ -4,8 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Holds only the first entry of the "adSizes" array; any key that is absent leaves its field at 0
- * or null.
+ * Holds only the first entry of the "adSizes" array; a missing or empty array, or any key that is
+ * absent, leaves its field at 0 or null.
  */
 public class AdSizes {
     private int id = 0;
@@ -17,7 +17,7 @@ public class AdSizes {
 
         JsonArray adSizesArray = creatives.getAsJsonArray("adSizes");
         JsonObject adSizes = null;
-        if (adSizesArray != null) {
+        if (adSizesArray != null && adSizesArray.size() > 0) {
             adSizes = adSizesArray.get(0).getAsJsonObject();
         }
 

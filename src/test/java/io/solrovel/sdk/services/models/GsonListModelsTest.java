@@ -37,6 +37,7 @@ public class GsonListModelsTest {
         AdSizes adSizes = new AdSizes(parse("{}"));
         assertEquals(Integer.valueOf(0), adSizes.getId());
         assertNull(adSizes.getLabel());
+        assertEquals(Integer.valueOf(0), new AdSizes(parse("{\"adSizes\":[]}")).getId());
 
         CreativeCategories categories = new CreativeCategories(parse("{\"creativeCategories\":[]}"));
         assertEquals(Double.valueOf(0.0), categories.getId());
