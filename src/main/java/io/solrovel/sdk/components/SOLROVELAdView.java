@@ -135,13 +135,13 @@ public abstract class SOLROVELAdView extends FrameLayout {
 
                 // isAdValid runs first, so the mode is read only from an ad with a creative view
                 // and content.
-                if (isAdValid(ad) && !ad.getMode().equals("no_ad")) {
+                if (isAdValid(ad) && !ad.getMode().equals(Constants.MODE.NO_AD)) {
                     // The listener is told before the ad view is built.
                     listener.adLoadingCompleted(ad);
 
                     createAdView(ad);
                 } else {
-                    listener.adLoadingFailed("adErrorNoAd");
+                    listener.adLoadingFailed(Constants.ERROR.NO_AD);
                 }
             }
 
@@ -218,9 +218,9 @@ public abstract class SOLROVELAdView extends FrameLayout {
                 // countTimeAdViewIsVisible runs first and updates the visible time. The event is
                 // sent here only when more than 3000 ms are already counted; otherwise polling
                 // starts every 100 ms.
-                if (countTimeAdViewIsVisible()&& timeVisible>3000) {
+                if (countTimeAdViewIsVisible()&& timeVisible>Constants.TIME_LIMITE_VISIBILITY) {
                     if (ad.getToken() != null) {
-                        mHttpRequestManager.sendEventTracking(ad.getToken(), "visible", createEventListener("visible"));
+                        mHttpRequestManager.sendEventTracking(ad.getToken(), Constants.VISIBLE_EVENT, createEventListener(Constants.VISIBLE_EVENT));
                         visibilityEventTriggered = true;
                     }
                 } else {
@@ -229,7 +229,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
                             // A TimerTask can be scheduled only once, and a cancelled Timer
                             // rejects new tasks. Both cases throw IllegalStateException, which is
                             // logged.
-                            timer.schedule(doAsynchronousTask, 0, 100);
+                            timer.schedule(doAsynchronousTask, 0, Constants.TIMER_PERIOD);
                         }
                     }
                     catch(IllegalStateException e){
@@ -258,7 +258,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
                 }
                 if (ad.getToken() != null) {
 
-                    mHttpRequestManager.sendEventTracking(ad.getToken(), "click", createEventListener("click"));
+                    mHttpRequestManager.sendEventTracking(ad.getToken(), Constants.CLICK_EVENT, createEventListener(Constants.CLICK_EVENT));
                 }
                 // Returning true stops the WebView from navigating itself. The click is tracked
                 // even when no activity could open the link.
@@ -271,15 +271,15 @@ public abstract class SOLROVELAdView extends FrameLayout {
                 // on every page start.
                 if (token != null) {
 
-                    mHttpRequestManager.sendEventTracking(token, "impression", createEventListener("impression"));
+                    mHttpRequestManager.sendEventTracking(token, Constants.IMPRESSION_EVENT, createEventListener(Constants.IMPRESSION_EVENT));
                 }
             }
         });
         // The ad's JavaScript calls postMessage through the name "SolrovelSdk". Such calls arrive on
         // a WebView thread, not the UI thread. Below API 17 every public method of the object would
         // be reachable from the script, so the interface is added only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
-            webView.addJavascriptInterface(this, "SolrovelSdk");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, Constants.INTERFACE_TAG);
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
     @JavascriptInterface
     public void postMessage(String json) {
         // Only exact matches are handled; any other message is ignored.
-        if (json.equals("solrovel-destroy")) {
+        if (json.equals(Constants.MESSAGE.EVENT_DESTROY)) {
             // Views may only be removed on the UI thread.
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -300,11 +300,11 @@ public abstract class SOLROVELAdView extends FrameLayout {
             });
         }
 
-        if (json.equals("solrovel-expand")) {
+        if (json.equals(Constants.MESSAGE.EVENT_EXPAND)) {
             resizeWebView(true);
         }
 
-        if (json.equals("solrovel-reduce")) {
+        if (json.equals(Constants.MESSAGE.EVENT_REDUCE)) {
             resizeWebView(false);
         }
     }
@@ -331,7 +331,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // setMediaPlaybackRequiresUserGesture exists from API 17, so older versions skip it.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         return webView;
@@ -361,14 +361,14 @@ public abstract class SOLROVELAdView extends FrameLayout {
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        if (countTimeAdViewIsVisible()&& timeVisible>3000) {
+                        if (countTimeAdViewIsVisible()&& timeVisible>Constants.TIME_LIMITE_VISIBILITY) {
                             // visibilityEventTriggered limits the visible event to one per timer
                             // setup.
                             if(token != null&& !visibilityEventTriggered) {
                                 SOLROVELUtils.v(TAG, "Adview is visible");
 
                                 mHttpRequestManager.sendEventTracking(token,
-                                        "visible", createEventListener("visible"));
+                                        Constants.VISIBLE_EVENT, createEventListener(Constants.VISIBLE_EVENT));
                                 visibilityEventTriggered = true;
                             }
                         }
@@ -387,7 +387,8 @@ public abstract class SOLROVELAdView extends FrameLayout {
         // stretch. Setting it to 1 records the post.
         if(lastDurationVisible == 0) {
             if (webView != null) {
-                webView.loadUrl("javascript:postMessage('solrovel-visible', '*')");
+                webView.loadUrl(Constants.MESSAGE.JS_POSTMESSAGE_BEGIN + Constants.MESSAGE.EVENT_SHOW
+                        + Constants.MESSAGE.JS_POSTMESSAGE_END);
             }
             lastDurationVisible = 1;
             SOLROVELUtils.d(TAG, "show event send");
@@ -398,7 +399,8 @@ public abstract class SOLROVELAdView extends FrameLayout {
 
     private void hideAd() {
         if (webView != null) {
-            webView.loadUrl("javascript:postMessage('solrovel-hide', '*')");
+            webView.loadUrl(Constants.MESSAGE.JS_POSTMESSAGE_BEGIN + Constants.MESSAGE.EVENT_HIDE
+                    + Constants.MESSAGE.JS_POSTMESSAGE_END);
         }
         if (closeButton != null) {
             closeButton.setVisibility(View.INVISIBLE);
@@ -433,7 +435,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
         if (isAdViewVisible()) {
             showAd();
             // Counting stops at 3000 ms, but visibility is still reported as true.
-            if(timeVisible<3000) {
+            if(timeVisible<Constants.TIME_LIMITE_VISIBILITY) {
                 long millis = System.currentTimeMillis();
                 // A stretch with no start yet (startMillis 0) starts at this check, so it adds 0.
                 if (startMillis == 0) startMillis = millis - lastDurationVisible;
@@ -468,7 +470,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
         closeAd();
         if (response.getToken() != null) {
 
-            mHttpRequestManager.sendEventTracking(response.getToken(), "close", createEventListener("close"));
+            mHttpRequestManager.sendEventTracking(response.getToken(), Constants.CLOSE_EVENT, createEventListener(Constants.CLOSE_EVENT));
         }
     }
 
@@ -529,14 +531,16 @@ public abstract class SOLROVELAdView extends FrameLayout {
         LayoutParams params = new LayoutParams(closeButton.getLayoutParams());
         params.gravity = Gravity.END;
         if (!mIsTablet) {
-            params.height = convertDpToPixels(25);
-            params.width = convertDpToPixels(25);
+            params.height = convertDpToPixels(Constants.CLOSE_BUTTON_SIZE);
+            params.width = convertDpToPixels(Constants.CLOSE_BUTTON_SIZE);
             // Padding and margins are raw pixels, not dp.
-            closeButton.setPadding(15, 15, 15, 15);
+            closeButton.setPadding(Constants.CLOSE_PADDING, Constants.CLOSE_PADDING,
+                    Constants.CLOSE_PADDING, Constants.CLOSE_PADDING);
         } else {
-            params.height = convertDpToPixels(30);
-            params.width = convertDpToPixels(30);
-            params.setMargins(7, 7, 7, 7);
+            params.height = convertDpToPixels(Constants.CLOSE_BUTTON_TABLET);
+            params.width = convertDpToPixels(Constants.CLOSE_BUTTON_TABLET);
+            params.setMargins(Constants.CLOSE_BUTTON_MARGIN, Constants.CLOSE_BUTTON_MARGIN,
+                    Constants.CLOSE_BUTTON_MARGIN, Constants.CLOSE_BUTTON_MARGIN);
         }
         closeButton.setLayoutParams(params);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -655,7 +659,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
             // Polling restarts only after a focus loss. On the first load it is started by
             // onPageFinished.
             if(timer != null && isOnPause) {
-                timer.schedule(doAsynchronousTask, 0, 100);
+                timer.schedule(doAsynchronousTask, 0, Constants.TIMER_PERIOD);
                 isOnPause = false;
             }
             SOLROVELUtils.d(TAG, "onResume");

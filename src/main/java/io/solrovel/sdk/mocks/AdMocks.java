@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import io.solrovel.sdk.services.models.Ad;
+import io.solrovel.sdk.utils.Constants;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class AdMocks {
         try {
             // The "0" is fixed text, so fileNumber 10 would give "response-010.json". Returns null
             // when the asset cannot be opened or read.
-            return getJSONFileFromAsset("json/response-0" + fileNumber + ".json", ctx);
+            return getJSONFileFromAsset(Constants.FILE_JSON_MOCKS + fileNumber + ".json", ctx);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -35,7 +36,7 @@ public class AdMocks {
      */
     public static Ad getAd(Context ctx, Integer fileNumber) {
         try {
-            String jsonString = getJSONFileFromAsset("json/response-0" + fileNumber + ".json", ctx);
+            String jsonString = getJSONFileFromAsset(Constants.FILE_JSON_MOCKS + fileNumber + ".json", ctx);
             JSONObject jsonObject =  new JSONObject(jsonString);
             Ad ad = new Ad(jsonObject, ctx);
             return ad;

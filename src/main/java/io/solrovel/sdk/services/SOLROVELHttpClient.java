@@ -65,7 +65,7 @@ public class SOLROVELHttpClient {
         Call call = getSolrovelAdService().getAdCall(tagId, options, deviceData);
         // Runs asynchronously. The operation name is used only to prefix error messages passed to
         // the listener.
-        call.enqueue(new SolrovelCallback<ResponseBody, ResponseBody>("getAdContent", listener));
+        call.enqueue(new SolrovelCallback<ResponseBody, ResponseBody>(Constants.GET_AD_CONTENT, listener));
     }
 
     /**
@@ -74,7 +74,7 @@ public class SOLROVELHttpClient {
     public void sendEventTracking(String token, String name, final SolrovelGetAdListener listener) {
         //Set it up on retrofit
         Call call = getSolrovelEventService().sendEventTracking(token, name);
-        call.enqueue(new SolrovelCallback<ResponseBody, ResponseBody>("sendEventTracking",listener));
+        call.enqueue(new SolrovelCallback<ResponseBody, ResponseBody>(Constants.SEND_EVENT_TRACKING,listener));
     }
 
     /**
@@ -89,36 +89,36 @@ public class SOLROVELHttpClient {
             if (solrovelAdDataCall != null){
                 //QUERY
                 if (solrovelAdDataCall.getIdfa() != null){
-                    map.put("idfa", solrovelAdDataCall.getIdfa());
+                    map.put(Constants.CALL.IDFA_KEY, solrovelAdDataCall.getIdfa());
                 }
                 if (solrovelAdDataCall.getCurrentConnectionType() != null){
-                    map.put("internetConnectionType", solrovelAdDataCall.getCurrentConnectionType());
+                    map.put(Constants.CALL.CONNECTION_TYPE_KEY, solrovelAdDataCall.getCurrentConnectionType());
                 }
                 if (solrovelAdDataCall.getSdkversion() != null){
-                    map.put("sdkVersion", solrovelAdDataCall.getSdkversion());
+                    map.put(Constants.CALL.SDK_VERSION_KEY, solrovelAdDataCall.getSdkversion());
                 }
                 // -1 marks an unknown coordinate. The comparison is exact, so only exactly -1 is
                 // omitted.
                 if (solrovelAdDataCall.getLatitude() != -1){
-                    map.put("latitude", Double.toString(solrovelAdDataCall.getLatitude()));
+                    map.put(Constants.CALL.LATITUDE_KEY, Double.toString(solrovelAdDataCall.getLatitude()));
                 }
                 if (solrovelAdDataCall.getLongitude() != -1){
-                    map.put("longitude", Double.toString(solrovelAdDataCall.getLongitude()));
+                    map.put(Constants.CALL.LONGITUDE_KEY, Double.toString(solrovelAdDataCall.getLongitude()));
                 }
                 // hasConsent is sent only when it is false. When consent is true the parameter is
                 // left out.
                 if (!solrovelAdDataCall.getHasConsent()){
-                    map.put("hasConsent", String.valueOf(solrovelAdDataCall.getHasConsent()));
+                    map.put(Constants.CALL.HAS_CONSENT, String.valueOf(solrovelAdDataCall.getHasConsent()));
                 }
                 if (solrovelAdDataCall.getConsentString() != null){
-                    map.put("consentString", solrovelAdDataCall.getConsentString());
+                    map.put(Constants.CALL.CONSENT_STRING, solrovelAdDataCall.getConsentString());
                 }
                 if (solrovelAdDataCall.getAppName() != null){
-                    map.put("appname", solrovelAdDataCall.getAppName());
+                    map.put(Constants.CALL.APP_NAME, solrovelAdDataCall.getAppName());
                 }
                 if (solrovelAdDataCall.getPackageName() != null){
                     // The package name is sent under the key "buid".
-                    map.put("buid", solrovelAdDataCall.getPackageName());
+                    map.put(Constants.CALL.PACKAGE_NAME, solrovelAdDataCall.getPackageName());
                 }
             }
         }

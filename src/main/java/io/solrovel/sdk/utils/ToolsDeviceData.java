@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import io.solrovel.sdk.BuildConfig;
 import io.solrovel.sdk.services.models.Call;
 
 public class ToolsDeviceData {
@@ -42,7 +43,7 @@ public class ToolsDeviceData {
         solrovelAdDataCall.setPackageName(mContext.getPackageName());
 
         //sdk version
-        solrovelAdDataCall.setSdkversion("2.0.0");
+        solrovelAdDataCall.setSdkversion(BuildConfig.VERSION_NAME);
 
         //Internet Connection type
         if (getNetworkInfo() != null) {

@@ -49,8 +49,8 @@ public class Creative {
 
                 // Only an rtb video falls back to FULL_IMAGE. Every other case, including a null
                 // mode or mediaType, gets IN_IMAGE.
-                if (mode != null && mode.equals("rtb") &&
-                        mediaType != null && mediaType.equals("video")) {
+                if (mode != null && mode.equals(Constants.MODE.RTB) &&
+                        mediaType != null && mediaType.equals(Constants.MEDIATYPE.VIDEO)) {
                     this.creativeCategory.setId(Constants.CREATIVECATEGORIES.FULL_IMAGE);
                 }
                 else {

@@ -2,6 +2,7 @@ package io.solrovel.sdk.services.models;
 
 import android.content.Context;
 
+import io.solrovel.sdk.utils.Constants;
 import io.solrovel.sdk.utils.Utils;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class CreativeView {
             JSONObject creative = ad.getJSONObject("creative");
             // mode must be non-null here. Creative is only built when Ad found a non-null mode.
             // Modes other than normal, test and rtb leave url and adm null.
-            if (mode.equals("normal") || mode.equals("test")) {
+            if (mode.equals(Constants.MODE.NORMAL) || mode.equals(Constants.MODE.TEST)) {
 
                 if (creative.has("creative_view") && creative.get("creative_view") != null) {
                     JSONObject creativeView = creative.getJSONObject("creative_view");
@@ -46,7 +47,7 @@ public class CreativeView {
                     }
                 }
 
-            } else if (mode.equals("rtb")) {
+            } else if (mode.equals(Constants.MODE.RTB)) {
                 // rtb mode reads adm directly from the creative and never sets url.
                 if (creative.has("adm") && creative.get("adm") != null) {
                     this.adm = creative.getString("adm");
