@@ -130,8 +130,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
             @Override
             public void success(JSONObject jsonObject) {
 
-                Ad ad = null;
-                ad = new Ad(jsonObject,mContext);
+                Ad ad = new Ad(jsonObject,mContext);
 
                 // isAdValid runs first, so the mode is read only from an ad with a creative view
                 // and content.
@@ -495,7 +494,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
      * @param message
      */
     public SOLROVELHttpClient.SolrovelGetAdListener createEventListener(final String message) {
-        SOLROVELHttpClient.SolrovelGetAdListener solrovelGetEventListener = new SOLROVELHttpClient.SolrovelGetAdListener() {
+        return new SOLROVELHttpClient.SolrovelGetAdListener() {
             @Override
             public void success(JSONObject response) {
                 SOLROVELUtils.v(TAG, message +" Event send : " + response);
@@ -506,7 +505,6 @@ public abstract class SOLROVELAdView extends FrameLayout {
                 SOLROVELUtils.v(TAG, "Error : " + message + " Event not send = " + error);
             }
         };
-        return solrovelGetEventListener;
     }
 
     /**
@@ -614,7 +612,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
     private int getBannerHeight(Boolean isExpand) {
         int webviewHeight = 0;
 
-        if (isExpand == true) {
+        if (isExpand) {
             webviewHeight = getParentHeight();
         } else {
             // A banner is one fifth of the parent width, capped at one third of its height. At

@@ -16,8 +16,7 @@ import org.json.JSONObject;
 public class AdMocks {
     public static Ad getRandomAd(Context ctx){
         // Both bounds are inclusive, so this picks one of response-01 to response-05.
-        Integer random = generate(1,5);
-        return getAd(ctx, random);
+        return getAd(ctx, generate(1,5));
     }
 
     public static String getJsonString(Context ctx, Integer fileNumber){
@@ -38,8 +37,7 @@ public class AdMocks {
         try {
             String jsonString = getJSONFileFromAsset(Constants.FILE_JSON_MOCKS + fileNumber + ".json", ctx);
             JSONObject jsonObject =  new JSONObject(jsonString);
-            Ad ad = new Ad(jsonObject, ctx);
-            return ad;
+            return new Ad(jsonObject, ctx);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
@@ -58,7 +56,7 @@ public class AdMocks {
         InputStream inputStream = manager.open(filename);
 
         byte[] bytes = new byte[inputStream.available()];
-        if (inputStream != null && bytes instanceof byte[]) {
+        if (inputStream != null) {
             new DataInputStream(inputStream).readFully(bytes);
             inputStream.close();
             return new String(bytes);

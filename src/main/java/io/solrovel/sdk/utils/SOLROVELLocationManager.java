@@ -50,8 +50,7 @@ public class SOLROVELLocationManager {
 
         // Only the GPS provider is queried, so a device with just a network fix leaves the
         // coordinates unchanged.
-        String locationProvider = LocationManager.GPS_PROVIDER;
-        Location lastKnownLocation = location.getLastKnownLocation(locationProvider);
+        Location lastKnownLocation = location.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if(lastKnownLocation!=null) {
             latitude = lastKnownLocation.getLatitude();
             longitude = lastKnownLocation.getLongitude();
