@@ -265,7 +265,7 @@ public abstract class SOLROVELAdView extends FrameLayout {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Uses the field token, which keeps the last non-null token. An impression is sent
                 // on every page start.
                 if (token != null) {
@@ -413,12 +413,12 @@ public abstract class SOLROVELAdView extends FrameLayout {
      * @return true if visible false otherwise
      */
     public boolean isAdViewVisible() {
-        Rect currentSelection = new Rect();
-        getHitRect(currentSelection);
+        Rect visibleRect = new Rect();
+        getHitRect(visibleRect);
 
         // True when any part of the web view is on screen; the hit rect is overwritten by the
         // global rect.
-        if (webView != null && webView.getGlobalVisibleRect(currentSelection)) {
+        if (webView != null && webView.getGlobalVisibleRect(visibleRect)) {
             return true;
         }
         return false;
@@ -646,12 +646,12 @@ public abstract class SOLROVELAdView extends FrameLayout {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
             // Recreate the timer while keeping the visibility state gathered so far
-            boolean isForResume = visibilityEventTriggered;
+            boolean wasEventTriggered = visibilityEventTriggered;
             int visibleDuration = timeVisible;
 
             timerIsAdViewVisible();
 
-            visibilityEventTriggered = isForResume;
+            visibilityEventTriggered = wasEventTriggered;
             timeVisible = visibleDuration;
 
             // Polling restarts only after a focus loss. On the first load it is started by

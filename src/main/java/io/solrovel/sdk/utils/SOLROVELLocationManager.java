@@ -22,11 +22,11 @@ public class SOLROVELLocationManager {
     private double latitude = 0.0;
     private double longitude = 0.0;
 
-    private LocationManager location = null;
+    private LocationManager locationManager = null;
 
     public SOLROVELLocationManager(Context context) {
         mContext = context;
-        location = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         getLastKnownLocation();
 
     }
@@ -50,7 +50,7 @@ public class SOLROVELLocationManager {
 
         // Only the GPS provider is queried, so a device with just a network fix leaves the
         // coordinates unchanged.
-        Location lastKnownLocation = location.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if(lastKnownLocation!=null) {
             latitude = lastKnownLocation.getLatitude();
             longitude = lastKnownLocation.getLongitude();

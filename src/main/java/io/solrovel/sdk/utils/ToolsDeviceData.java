@@ -90,9 +90,9 @@ public class ToolsDeviceData {
 
     private void setIabData(){
 
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String consentString = mPreferences.getString(Constants.IAB.CONSENT_STRING, "");
-        Boolean cmpPresent = mPreferences.getBoolean(Constants.IAB.HAS_CONSENT_STRING, false);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        String consentString = preferences.getString(Constants.IAB.CONSENT_STRING, "");
+        Boolean cmpPresent = preferences.getBoolean(Constants.IAB.HAS_CONSENT_STRING, false);
 
         // An empty or absent consent string is not sent.
         if(consentString!=null && !consentString.isEmpty()) {
