@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2, 3 and 4: an in-image view in an Activity loads an ad from the engine, shows it, tracks
+ * An in-image view in an Activity loads an ad from the engine, shows it, tracks
  * its events on the collector and talks with its JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,8 +137,6 @@ public class SOLROVELAdViewTest {
         return request == null ? null : request.getPath();
     }
 
-    // Job 2
-
     @Test
     public void loadAdRequestsTheEngineAndShowsANormalAdFromItsUrl() throws Exception {
         layOut(400, 600);
@@ -198,8 +196,6 @@ public class SOLROVELAdViewTest {
         assertEquals(0, adView.getChildCount());
     }
 
-    // Job 3
-
     @Test
     public void impressionClickAndCloseGoToTheCollector() throws Exception {
         layOut(400, 600);
@@ -233,8 +229,6 @@ public class SOLROVELAdViewTest {
         assertEquals("/e?token=tok-1&name=visible", lastEvent());
         assertEquals(1, collector.getRequestCount());
     }
-
-    // Job 4
 
     @Test
     public void postMessageExpandsReducesAndDestroysTheAd() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1: initialising the SDK collects the device data sent with each ad request.
+ * Initialising the SDK collects the device data sent with each ad request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SOLROVELTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: offline mock ads read from the json assets.
+ * Offline mock ads read from the json assets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdMocksTest {

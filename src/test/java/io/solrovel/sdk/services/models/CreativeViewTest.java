@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: RTB creatives get their markup from adm or from the creative.html template.
+ * RTB creatives get their markup from adm or from the creative.html template.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreativeViewTest {

@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 /**
- * Job 7: AdSizes and CreativeCategories read the first entry of their Gson arrays.
+ * AdSizes and CreativeCategories read the first entry of their Gson arrays.
  */
 public class GsonListModelsTest {
 
