@@ -44,11 +44,11 @@ public class SOLROVEL {
     /**
      * Initialize the SOLROVEL SDK with location service
      * @param context
-     * @param islocationEnabled
+     * @param isLocationEnabled
      */
-    public void initialize(Context context, boolean islocationEnabled) {
+    public void initialize(Context context, boolean isLocationEnabled) {
         toolsDeviceData = new ToolsDeviceData(context);
-        toolsDeviceData.init(islocationEnabled);
+        toolsDeviceData.init(isLocationEnabled);
     }
 
     /**
